@@ -1,0 +1,34 @@
+package com.meltevia.aovwallpaper;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    /**
+     * Tapping the notification opens Splash, which then goes on to MainActivity.
+     */
+    private void sendNotification(String messageBody) {
+        Intent intent = new Intent(this, Splash.class);
+        intent.addFlags(67108864);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        // setAutoCancel removes the notification once tapped. notify always uses id 0, so each new
+        // message replaces the one already shown instead of adding another.
+        Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.hair).setContentTitle(getResources().getString(R.string.app_name)).setContentText(messageBody).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).build();
+        ((NotificationManager) getSystemService("notification")).notify(0, notification);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        sendNotification(remoteMessage.a().a());
+    }
+}

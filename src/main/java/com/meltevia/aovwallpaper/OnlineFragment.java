@@ -1,0 +1,154 @@
+package com.meltevia.aovwallpaper;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.g_2;
+import com.a.a.h.b.j;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Two-column grid of thumbnails loaded from the children of the configured Firebase path, shown in
+ * reverse child order.
+ */
+public class OnlineFragment extends Fragment {
+    RecyclerView recyclerView;
+    private ArrayList<String> urls;
+    private ArrayList<WallpaperItem> items;
+    private ProgressBar progressBar;
+
+    /**
+     * Order matters. items is reversed before the adapter is built and urls afterwards, so both
+     * end in the same reversed order. An adapter position therefore indexes the matching entry in
+     * urls.
+     */
+    private void showWallpapers(){
+        progressBar.setVisibility(View.GONE);
+        reverseItems();
+        WallpaperAdapter adapter = new WallpaperAdapter(getActivity(),items);
+        recyclerView.setAdapter(adapter);
+        reverseUrls();
+    }
+
+    private void reverseItems(){
+        Collections.reverse(items);
+    }
+    private void reverseUrls(){
+        Collections.reverse(urls);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onlinefragment, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.imgrecyclerview);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
+        recyclerView.setLayoutManager(layoutManager);
+        Firebase.setAndroidContext(getActivity());
+        Firebase wallpaperRef = new Firebase(AppConfig.firebaseUrl + AppConfig.firebasePath);
+        // The callback runs with the current data and again on every change. Each run rebuilds
+        // both lists and a new adapter.
+        wallpaperRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                items = new ArrayList<>();
+                urls = new ArrayList<>();
+                for (DataSnapshot issue : snapshot.getChildren()) {
+                    WallpaperItem item = new WallpaperItem();
+                    item.setName(issue.getKey().toString());
+                    // urls and items are filled in the same order so their indexes line up. Each
+                    // child value must be non-null, because toString is called on it.
+                    item.setUrl(issue.getValue().toString());
+
+                    urls.add(issue.getValue().toString());
+                    items.add(item);
+                }
+                showWallpapers();
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+                // Failures are only printed, and the progress bar stays visible.
+                System.out.println("The read failed: " + firebaseError.getMessage());
+            }
+        });
+        return view;
+    }
+
+    private class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private ArrayList<WallpaperItem> items;
+        LayoutInflater inflater;
+        private WallpaperAdapter(Context context , ArrayList<WallpaperItem> items){
+            this.items = items;
+            if(inflater == null){
+                inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            }
+        }
+        @Override
+        public int getItemCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
+            final ThumbViewHolder holder = (ThumbViewHolder) w;
+            final WallpaperItem item = items.get(i);
+            // Clears the recycled view's old bitmap so a previous thumbnail does not show while
+            // the new one loads.
+            holder.thumbnail.setImageBitmap(null);
+            ((ThumbViewHolder) w).progressBar.setVisibility(View.VISIBLE);
+            g_2.a(getActivity())
+                    .a(item.getUrl()).a(new com.a.a.h.f<String, com.a.a.d.d.b.b>() {
+                @Override
+                public boolean a(Exception e, String resource, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                    ((ThumbViewHolder) holder).progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    ((ThumbViewHolder) holder).progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+            }).a( holder.thumbnail);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View customView = inflater.inflate(R.layout.griditem, viewGroup , false);
+            return new ThumbViewHolder(customView);
+        }
+
+        private class ThumbViewHolder extends RecyclerView.ViewHolder {
+            ImageView thumbnail;
+            ProgressBar progressBar;
+            private ThumbViewHolder(View itemView) {
+                super(itemView);
+                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+                thumbnail = (ImageView) itemView.findViewById(R.id.rowIcon);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    // Passes the full URL list and the index e() returns. The host activity must
+                    // be a MainActivity, or the cast throws.
+                    @Override
+                    public void onClick(View v) {
+                       ((MainActivity)getActivity()).openImage(urls , e());
+                    }
+                });
+            }
+        }
+    }
+}
