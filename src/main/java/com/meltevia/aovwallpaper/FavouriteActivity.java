@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.g_2;
-import com.a.a.h.b.j;
-import com.a.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.meltevia.aovwallpaper.utils.FavouriteStore;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -41,17 +41,17 @@ public class FavouriteActivity extends AppCompatActivity {
      * Only called from onCreate, so one interstitial request is made per activity instance.
      */
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.interstitialAd.loadAd(adRequest);
     }
 
     /**
-     * Returns true only when b() was called, which tells the caller to wait for the listener
+     * Returns true only when show() was called, which tells the caller to wait for the listener
      * before opening the viewer.
      */
     private boolean showInterstitialIfReady() {
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
             return true;
         }
         return false;
@@ -88,7 +88,7 @@ public class FavouriteActivity extends AppCompatActivity {
         imageList.setLayoutManager(gridLayoutManager);
 
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.two);
-        imageList.a(new GridSpacingDecoration(spacingInPixels));
+        imageList.addItemDecoration(new GridSpacingDecoration(spacingInPixels));
 
         // Read once here, so favourites added or removed elsewhere only show up when this activity
         // is created again.
@@ -98,13 +98,13 @@ public class FavouriteActivity extends AppCompatActivity {
         imageList.setAdapter(adapter);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         this.interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.intertialaddunit));
         this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -119,7 +119,7 @@ public class FavouriteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 // The flag is cleared before opening so a later callback cannot open the viewer a
                 // second time.
                 if (FavouriteActivity.this.pendingAdShow) {
@@ -160,21 +160,21 @@ public class FavouriteActivity extends AppCompatActivity {
             // onCreateViewHolder only ever creates FavouriteViewHolder, so this cast holds for
             // every position.
             final FavouriteViewHolder holder = (FavouriteViewHolder) viewHolder;
-            g_2.b(getApplicationContext()).a(this.items.get(position))
-                    .a(new f<String, com.a.a.d.d.b.b>() {
+            Glide.with(getApplicationContext()).load(this.items.get(position))
+                    .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(holder.thumbnail);
+                    .into(holder.thumbnail);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class FavouriteActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -205,7 +205,7 @@ public class FavouriteActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Stored before the ad check so the deferred open, run later from the listener,
                 // still knows which image was tapped.
-                FavouriteActivity.this.selectedPosition = e();
+                FavouriteActivity.this.selectedPosition = getAdapterPosition();
                 if (FavouriteActivity.this.showInterstitialIfReady()) {
                     FavouriteActivity.this.pendingAdShow = true;
                     return;

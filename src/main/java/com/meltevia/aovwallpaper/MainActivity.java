@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -81,13 +81,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.interstitialAd.loadAd(adRequest);
     }
 
     private boolean showInterstitialIfReady() {
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
             return true;
         }
         return false;
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer     = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().popBackStack();
         } else {
             DrawerLayout drawer     = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.g(GravityCompat.START)) {
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 super.onBackPressed();
             }
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity
         imageList.setLayoutManager(gridLayoutManager);
 
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.two);
-        imageList.a(new GridSpacingDecoration(spacingInPixels));
+        imageList.addItemDecoration(new GridSpacingDecoration(spacingInPixels));
 
         DrawerLayout drawer     = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle    = new ActionBarDrawerToggle(
@@ -253,13 +253,13 @@ public class MainActivity extends AppCompatActivity
         AppConfig.permissionGranted  = checkStoragePermission();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         this.interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.intertialaddunit));
         this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 if (MainActivity.this.pendingAdShow) {
                     MainActivity.this.pendingAdShow = false;
                     MainActivity.this.openViewImage();
@@ -320,15 +320,15 @@ public class MainActivity extends AppCompatActivity
         private void setItems(ArrayList<String> imagepaths) {
             this.items.clear();
             this.items.addAll(imagepaths);
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
                                      int position) {
             WallpaperViewHolder holder = (WallpaperViewHolder) viewHolder;
-            g_2.b(getApplicationContext()).a(this.items.get(position))
-                    .a(holder.thumbnail);
+            Glide.with(getApplicationContext()).load(this.items.get(position))
+                    .into(holder.thumbnail);
         }
 
         @Override
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 // Stored before the ad check so the deferred open still has the tapped position.
-                MainActivity.this.selectedPosition = e();
+                MainActivity.this.selectedPosition = getAdapterPosition();
                 if (MainActivity.this.showInterstitialIfReady()) {
                     MainActivity.this.pendingAdShow = true;
                     return;

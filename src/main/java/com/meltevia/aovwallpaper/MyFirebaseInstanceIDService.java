@@ -11,9 +11,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         String tag = "MyFirebaseIIDService";
-        String token = FirebaseInstanceId.a().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d(tag, "Refreshed token");
         sendTokenToServer(token);
     }

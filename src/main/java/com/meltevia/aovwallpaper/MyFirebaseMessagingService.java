@@ -29,6 +29,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        sendNotification(remoteMessage.a().a());
+        sendNotification(remoteMessage.getNotification().getBody());
     }
 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.g_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -111,20 +111,20 @@ public class OnlineFragment extends Fragment {
             // the new one loads.
             holder.thumbnail.setImageBitmap(null);
             ((ThumbViewHolder) w).progressBar.setVisibility(View.VISIBLE);
-            g_2.a(getActivity())
-                    .a(item.getUrl()).a(new com.a.a.h.f<String, com.a.a.d.d.b.b>() {
+            Glide.with(getActivity())
+                    .load(item.getUrl()).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String resource, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String resource, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     ((ThumbViewHolder) holder).progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     ((ThumbViewHolder) holder).progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).a( holder.thumbnail);
+            }).into( holder.thumbnail);
         }
 
         @Override
@@ -141,11 +141,11 @@ public class OnlineFragment extends Fragment {
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
                 thumbnail = (ImageView) itemView.findViewById(R.id.rowIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
-                    // Passes the full URL list and the index e() returns. The host activity must
+                    // Passes the full URL list and the index getAdapterPosition() returns. The host activity must
                     // be a MainActivity, or the cast throws.
                     @Override
                     public void onClick(View v) {
-                       ((MainActivity)getActivity()).openImage(urls , e());
+                       ((MainActivity)getActivity()).openImage(urls , getAdapterPosition());
                     }
                 });
             }

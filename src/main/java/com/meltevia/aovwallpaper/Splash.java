@@ -26,8 +26,8 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        FirebaseApp.a(getApplicationContext());
-        MobileAds.a(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        FirebaseApp.initializeApp(getApplicationContext());
+        MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         launchMainRunnable  = new Runnable() {
             @Override
             public void run() {

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.meltevia.aovwallpaper.utils.FavouriteStore;
 import com.meltevia.aovwallpaper.utils.TouchImageView;
 import com.google.android.gms.ads.AdListener;
@@ -223,19 +223,19 @@ public class ViewImageActivity extends AppCompatActivity {
         // count.
         viewPager.setCurrentItem(pos);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateFavouriteIcon();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -370,7 +370,7 @@ public class ViewImageActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             // Closes the wait dialog, then shows the interstitial only if it reports ready.
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(progressDialog !=  null){
                     progressDialog.dismiss();;
                 }
@@ -386,7 +386,7 @@ public class ViewImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
 
             }
         });
@@ -404,13 +404,13 @@ public class ViewImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only on the branch that calls b(). The one caller ignores the result.
+     * Returns true only on the branch that calls show(). The one caller ignores the result.
      */
     private boolean showInterstitialIfLoaded() {
         boolean interstitialShown = false;
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialShown = true;
         }
         return interstitialShown;
@@ -471,20 +471,20 @@ public class ViewImageActivity extends AppCompatActivity {
                     .findViewById(R.id.imgcategory);
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            g_2.b(getApplicationContext())
-                    .a(images.get(position)).a(new com.a.a.h.f<String, com.a.a.d.d.b.b>() {
+            Glide.with(getApplicationContext())
+                    .load(images.get(position)).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String resource, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String resource, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
             // Tapping loads the full bitmap into the zoom overlay. The final position makes the
             // click use this page's URL.
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -528,8 +528,8 @@ public class ViewImageActivity extends AppCompatActivity {
         protected String doInBackground(String... url) {
             try {
                 // Integer.MIN_VALUE requests the image at its original size
-                bitmap = (Bitmap) g_2.a(ViewImageActivity.this).a(url[0]).h().
-                        c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                bitmap = (Bitmap) Glide.with(ViewImageActivity.this).load(url[0]).asBitmap().
+                        into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

@@ -1,0 +1,49 @@
+package com.meltevia.aovwallpaper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
+
+/** Waits shared by the job tests: Glide, the Firebase client and tasks post to the main looper. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds, failing after 20 s. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** How many cells of the grid show a loaded thumbnail. */
+    static int loadedThumbnails(RecyclerView grid) {
+        int loaded = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView icon = (ImageView) grid.getChildAt(i).findViewById(R.id.rowIcon);
+            if (icon.getDrawable() != null) {
+                loaded++;
+            }
+        }
+        return loaded;
+    }
+
+    static RecyclerView grid(Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.imagelist);
+    }
+}
