@@ -4,10 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Waits shared by the job tests: Glide, the Firebase client and tasks post to the main looper. */
@@ -45,5 +51,19 @@ final class TestSupport {
 
     static RecyclerView grid(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.imagelist);
+    }
+
+    /** Starts the main screen, dropping the permission request that it starts with. */
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Starts the viewer as the grids do, on the list at the position. */
+    static ActivityController<ViewImageActivity> viewer(ArrayList<String> list, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class)
+                .putStringArrayListExtra("listdata", list).putExtra("pos", position);
+        return Robolectric.buildActivity(ViewImageActivity.class, intent).setup();
     }
 }
