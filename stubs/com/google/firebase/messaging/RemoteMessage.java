@@ -5,7 +5,7 @@ package com.google.firebase.messaging;
 import android.os.Bundle;
 
 public class RemoteMessage {
-    public static final String EXTRA_BODY = "gcm.notification.body";
+    private static final String EXTRA_BODY = "gcm.notification.body";
 
     private final Bundle extras;
 
