@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,8 +59,7 @@ public class FavouritesTest {
         store.addFavourite(IMAGES.get(0));
 
         MainActivity main = TestSupport.main();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_fav, 0);
+        TestSupport.select(main, R.id.nav_fav);
         Intent opened = shadowOf(main).getNextStartedActivity();
         FavouriteActivity favourites =
                 Robolectric.buildActivity(FavouriteActivity.class, opened).setup().get();

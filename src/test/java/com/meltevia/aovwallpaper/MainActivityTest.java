@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -30,11 +29,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static void select(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static int backStack(MainActivity main) {
         return main.getSupportFragmentManager().getBackStackEntryCount();
@@ -61,12 +55,12 @@ public class MainActivityTest {
     public void randomAndNewSwitchSetsAfterPoppingAnAddedFragment() {
         MainActivity main = TestSupport.main();
         showFragment(main);
-        select(main, R.id.nav_random);
+        TestSupport.select(main, R.id.nav_random);
         assertEquals(0, backStack(main));
         assertEquals(57, TestSupport.grid(main).getAdapter().getItemCount());
 
         showFragment(main);
-        select(main, R.id.nav_newhair);
+        TestSupport.select(main, R.id.nav_newhair);
         assertEquals(0, backStack(main));
         assertEquals(110, TestSupport.grid(main).getAdapter().getItemCount());
     }
@@ -77,16 +71,16 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(main);
         String details = "details?id=" + main.getPackageName();
 
-        select(main, R.id.nav_share);
+        TestSupport.select(main, R.id.nav_share);
         Intent share = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/store/apps/" + details));
 
-        select(main, R.id.nav_rate);
+        TestSupport.select(main, R.id.nav_rate);
         assertEquals(Uri.parse("market://" + details), shadow.getNextStartedActivity().getData());
 
-        select(main, R.id.nav_more);
+        TestSupport.select(main, R.id.nav_more);
         Intent more = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertTrue(more.getData().toString().contains("/store/apps/developer?id="));
@@ -96,7 +90,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), new ResolveInfo());
-        select(main, R.id.nav_rate);
+        TestSupport.select(main, R.id.nav_rate);
         assertEquals(web, shadow.getNextStartedActivity().getData());
 
     }

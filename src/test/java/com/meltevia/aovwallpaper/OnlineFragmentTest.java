@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -110,8 +109,7 @@ public class OnlineFragmentTest {
     @Test
     public void latestListsTheNodeNewestFirstOpensTheViewerAndFollowsChanges() throws Exception {
         MainActivity main = TestSupport.main();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_latest, 0);
+        TestSupport.select(main, R.id.nav_latest);
         TestSupport.idleUntil(() -> main.findViewById(R.id.imgrecyclerview) != null);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.imgrecyclerview);
         TestSupport.idleUntil(() -> Arrays.equals(colours(grid), new int[] {colour(3), colour(2), colour(1)}));

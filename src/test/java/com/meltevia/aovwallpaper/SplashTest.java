@@ -24,6 +24,7 @@ public class SplashTest {
 
     @Test
     public void opensMainAfterThreeSecondsAndFinishes() {
+        TestSupport.freshGlide();
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
         Splash splash = controller.get();
         ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
