@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,14 +59,18 @@ final class TestSupport {
     }
 
     /**
-     * Drops Glide's singleton, so that a test does not wait on loads that the previous test left
-     * running: their answers were posted to a main looper that Robolectric has since reset.
+     * Drops Glide's singleton and its application-wide request manager, so that a test does not
+     * wait on loads that the previous test left running: their answers were posted to a main
+     * looper that Robolectric has since reset.
      */
     static void freshGlide() {
         try {
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
             glide.set(null, null);
+            Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+            manager.setAccessible(true);
+            manager.set(RequestManagerRetriever.get(), null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,10 +128,14 @@ public class ViewImageActivityTest {
 
     @Test
     public void interstitialIsRequestedBehindAWaitDialogAfterFiveSeconds() {
+        // frames wait for the clock to move on, so that starting the viewer does not move it
+        ShadowChoreographer.setPaused(true);
         viewer(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the frame that lays out the wait dialog, then the ad's answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof ProgressDialog);
         assertFalse(wait.isShowing());
