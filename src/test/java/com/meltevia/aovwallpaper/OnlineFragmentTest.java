@@ -112,7 +112,8 @@ public class OnlineFragmentTest {
         TestSupport.select(main, R.id.nav_latest);
         TestSupport.idleUntil(() -> main.findViewById(R.id.imgrecyclerview) != null);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.imgrecyclerview);
-        TestSupport.idleUntil(() -> Arrays.equals(colours(grid), new int[] {colour(3), colour(2), colour(1)}));
+        int[] newestFirst = {colour(3), colour(2), colour(1)};
+        TestSupport.idleUntil(() -> Arrays.equals(colours(grid), newestFirst));
 
         grid.getChildAt(0).performClick();
         TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -127,7 +128,7 @@ public class OnlineFragmentTest {
             out.write(("\"" + image(4) + "\"").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, put.getResponseCode());
-        TestSupport.idleUntil(() -> Arrays.equals(colours(grid),
-                new int[] {colour(4), colour(3), colour(2), colour(1)}));
+        int[] withTheAdded = {colour(4), newestFirst[0], newestFirst[1], newestFirst[2]};
+        TestSupport.idleUntil(() -> Arrays.equals(colours(grid), withTheAdded));
     }
 }
