@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): a message made from the
-// extras of the intent that delivered it; the body is under the key "gcm.notification.body".
+// extras of the intent that delivered it; the body is under the key "gcm.notification.body", and a
+// message without it is data only and has no notification part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -14,7 +15,7 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return new Notification(extras.getString(EXTRA_BODY));
+        return extras.containsKey(EXTRA_BODY) ? new Notification(extras.getString(EXTRA_BODY)) : null;
     }
 
     public static class Notification {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -47,12 +48,12 @@ public class MainActivity extends AppCompatActivity
     private int                     selectedPosition = 0;
 
     /**
-     * Removes one back-stack entry so a fragment that showFragment added over the grid no longer
+     * Removes every back-stack entry so no fragment that showFragment added over the grid still
      * covers it when the grid contents change.
      */
     private void popBackStackIfNeeded() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -357,8 +358,10 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                // Stored before the ad check so the deferred open still has the tapped position.
+                // Stored before the ad check so the deferred open still has the tapped position,
+                // with the grid's own list in place of any list that openImage was given.
                 MainActivity.this.selectedPosition = getAdapterPosition();
+                MainActivity.this.wallpapers = items;
                 if (MainActivity.this.showInterstitialIfReady()) {
                     MainActivity.this.pendingAdShow = true;
                     return;

@@ -30,6 +30,8 @@ public class OnlineFragment extends Fragment {
     private ArrayList<String> urls;
     private ArrayList<WallpaperItem> items;
     private ProgressBar progressBar;
+    private Firebase wallpaperRef;
+    private ValueEventListener wallpaperListener;
 
     /**
      * Order matters. items is reversed before the adapter is built and urls afterwards, so both
@@ -59,10 +61,10 @@ public class OnlineFragment extends Fragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2,GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
         Firebase.setAndroidContext(getActivity());
-        Firebase wallpaperRef = new Firebase(AppConfig.firebaseUrl + AppConfig.firebasePath);
-        // The callback runs with the current data and again on every change. Each run rebuilds
-        // both lists and a new adapter.
-        wallpaperRef.addValueEventListener(new ValueEventListener() {
+        wallpaperRef = new Firebase(AppConfig.firebaseUrl + AppConfig.firebasePath);
+        // The callback runs with the current data and again on every change until the view is
+        // destroyed. Each run rebuilds both lists and a new adapter.
+        wallpaperListener = wallpaperRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 items = new ArrayList<>();
@@ -87,6 +89,12 @@ public class OnlineFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        wallpaperRef.removeEventListener(wallpaperListener);
     }
 
     private class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -110,7 +110,7 @@ public class ViewImageActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap into a fixed folder on external storage, named with the current
-     * millisecond time, as "OnePice HD Wallpaper" + millis + ".jpg". Any failure is only logged
+     * millisecond time, as "OnePice HD Wallpaper" + millis + ".png". Any failure is only logged
      * and no toast appears.
      */
     private void saveImage(Bitmap bm) {
@@ -119,7 +119,7 @@ public class ViewImageActivity extends AppCompatActivity {
         // mkdirs returns false when the folder already exists. The result is ignored, so an
         // existing folder is reused.
         dir.mkdirs();
-        File file = new File(dir, "OnePice HD Wallpaper" + System.currentTimeMillis() + ".jpg");
+        File file = new File(dir, "OnePice HD Wallpaper" + System.currentTimeMillis() + ".png");
         // Millisecond names rarely repeat, but a file already at this path is deleted and written
         // again.
         if (file.exists())
@@ -154,15 +154,14 @@ public class ViewImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the same folder and naming as saveImage. The send intent is started whether or not the
-     * write succeeded.
+     * Uses the same folder and naming as saveImage. The send intent is started only when the write
+     * succeeded.
      */
     private void shareImage(Bitmap b) {
         File filepath = Environment.getExternalStorageDirectory();
         File dir = new File(filepath.toString() + "/" + "OnePice HD Wallpaper");
         dir.mkdirs();
-        File file = new File(dir, "OnePice HD Wallpaper" + System.currentTimeMillis() + ".jpg");
-        String path = file.getPath();
+        File file = new File(dir, "OnePice HD Wallpaper" + System.currentTimeMillis() + ".png");
         if (file.exists())
             file.delete();
         try {
@@ -173,14 +172,14 @@ public class ViewImageActivity extends AppCompatActivity {
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(file);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM,uri);
-        Intent chooser = new Intent(share);
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, "Share image using");
+        Intent chooser = Intent.createChooser(share, "Share image using");
         startActivity(chooser);
     }
 
@@ -220,8 +219,9 @@ public class ViewImageActivity extends AppCompatActivity {
         pagerAdapter = new ImagePagerAdapter(getApplicationContext() , imageList);
         viewPager.setAdapter(pagerAdapter);
         // Set after the adapter is attached, so the position is checked against the loaded item
-        // count.
+        // count. The heart then shows the opening page's state.
         viewPager.setCurrentItem(pos);
+        updateFavouriteIcon();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

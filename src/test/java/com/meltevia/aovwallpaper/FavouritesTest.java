@@ -78,6 +78,7 @@ public class FavouritesTest {
 
         ViewImageActivity viewer =
                 Robolectric.buildActivity(ViewImageActivity.class, viewerIntent).setup().get();
+        assertEquals(R.drawable.favorite, heartIcon(viewer));
         viewer.findViewById(R.id.favourite).performClick();
         shadowOf(favourites).clickMenuItem(android.R.id.home);
         assertTrue(favourites.isFinishing());

@@ -48,6 +48,10 @@ public class FirebaseServicesTest {
                 new Intent().putExtra("gcm.notification.body", "Second message"));
         assertEquals(1, shadowOf(manager).size());
         assertEquals("Second message", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
+
+        // a data-only message has nothing to show
+        startRegistered("com.google.firebase.MESSAGING_EVENT", new Intent().putExtra("image", "a5"));
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test

@@ -59,7 +59,9 @@ public class MainActivityTest {
         assertEquals(0, backStack(main));
         assertEquals(57, TestSupport.grid(main).getAdapter().getItemCount());
 
+        // every screen added over the grid goes, not just the last
         showFragment(main);
+        main.showFragment(new Fragment());
         TestSupport.select(main, R.id.nav_newhair);
         assertEquals(0, backStack(main));
         assertEquals(110, TestSupport.grid(main).getAdapter().getItemCount());

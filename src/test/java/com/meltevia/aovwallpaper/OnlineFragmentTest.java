@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -121,14 +125,40 @@ public class OnlineFragmentTest {
         assertEquals(Arrays.asList(image(3), image(2), image(1)), viewer.getStringArrayListExtra("listdata"));
         assertEquals(0, viewer.getIntExtra("pos", -1));
 
-        HttpURLConnection put = (HttpURLConnection) new URL(AppConfig.firebaseUrl + "newHairStyle/d.json").openConnection();
+        put("d", 4);
+        int[] withTheAdded = {colour(4), newestFirst[0], newestFirst[1], newestFirst[2]};
+        TestSupport.idleUntil(() -> Arrays.equals(colours(grid), withTheAdded));
+
+        // back on the home grid: a change no longer reaches the closed screen, and a tap sends
+        // the grid's own list
+        main.onBackPressed();
+        TestSupport.idleUntil(() -> main.findViewById(R.id.imgrecyclerview) == null);
+        long[] children = {0};
+        new Firebase(AppConfig.firebaseUrl + AppConfig.firebasePath).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                children[0] = snapshot.getChildrenCount();
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        put("e", 5);
+        TestSupport.idleUntil(() -> children[0] == 5);
+        TestSupport.grid(main).getChildAt(1).performClick();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppConfig.getImagePaths(), home.getStringArrayListExtra("listdata"));
+        assertEquals(1, home.getIntExtra("pos", -1));
+    }
+
+    private void put(String key, int n) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(AppConfig.firebaseUrl + "newHairStyle/" + key + ".json").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         try (OutputStream out = put.getOutputStream()) {
-            out.write(("\"" + image(4) + "\"").getBytes(StandardCharsets.UTF_8));
+            out.write(("\"" + image(n) + "\"").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, put.getResponseCode());
-        int[] withTheAdded = {colour(4), newestFirst[0], newestFirst[1], newestFirst[2]};
-        TestSupport.idleUntil(() -> Arrays.equals(colours(grid), withTheAdded));
     }
 }

@@ -90,10 +90,14 @@ public class ViewImageActivityTest {
         ViewImageActivity viewer = viewer(3);
         viewer.findViewById(R.id.imgshare).performClick();
         TestSupport.idleUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        Intent share = shadowOf(viewer).getNextStartedActivity();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        File sent = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        File sent = new File(stream.getPath());
         assertEquals(folder(), sent.getParentFile());
         assertTrue(sent.length() > 0);
     }
