@@ -18,13 +18,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String messageBody) {
         Intent intent = new Intent(this, Splash.class);
-        intent.addFlags(67108864);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // setAutoCancel removes the notification once tapped. notify always uses id 0, so each new
         // message replaces the one already shown instead of adding another.
         Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.hair).setContentTitle(getResources().getString(R.string.app_name)).setContentText(messageBody).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent).build();
-        ((NotificationManager) getSystemService("notification")).notify(0, notification);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, notification);
     }
 
     @Override
