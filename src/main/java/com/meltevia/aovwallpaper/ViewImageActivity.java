@@ -372,7 +372,7 @@ public class ViewImageActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 if(progressDialog !=  null){
-                    progressDialog.dismiss();;
+                    progressDialog.dismiss();
                 }
                 showInterstitialIfLoaded();
             }
@@ -527,9 +527,8 @@ public class ViewImageActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... url) {
             try {
-                // Integer.MIN_VALUE requests the image at its original size
-                bitmap = (Bitmap) Glide.with(ViewImageActivity.this).load(url[0]).asBitmap().
-                        into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                bitmap = Glide.with(ViewImageActivity.this).load(url[0]).asBitmap().
+                        into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
