@@ -57,7 +57,7 @@ public class ViewImageActivity extends AppCompatActivity {
     private FavouriteStore favouriteStore;
     InterstitialAd interstitialAd;
     private Handler handler;
-    private Runnable hideZoomRunnable;
+    private Runnable showInterstitialRunnable;
     private RelativeLayout tutorialLayout;
 
     ProgressDialog progressDialog;
@@ -391,8 +391,8 @@ public class ViewImageActivity extends AppCompatActivity {
             }
         });
         handler = new Handler();
-        // Requests the interstitial; it does not touch the zoom overlay.
-        hideZoomRunnable = new Runnable() {
+        // Requests the interstitial.
+        showInterstitialRunnable = new Runnable() {
             @Override
             public void run() {
                 showInterstitialAd();
@@ -400,7 +400,7 @@ public class ViewImageActivity extends AppCompatActivity {
         };
 
         // Fires once, 5000 ms after onCreate, unless onPause removes it first.
-        handler.postDelayed(hideZoomRunnable, 5000);
+        handler.postDelayed(showInterstitialRunnable, 5000);
     }
 
     /**
@@ -565,7 +565,7 @@ public class ViewImageActivity extends AppCompatActivity {
         // Drops the pending ad request so it cannot fire after the screen is paused. Nothing
         // reposts it on resume.
         if(handler != null) {
-            handler.removeCallbacks(hideZoomRunnable);
+            handler.removeCallbacks(showInterstitialRunnable);
         }
     }
 
