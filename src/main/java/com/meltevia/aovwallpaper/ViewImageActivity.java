@@ -360,7 +360,6 @@ public class ViewImageActivity extends AppCompatActivity {
                 zoomLayout.setVisibility(View.GONE);
             }
         });
-        handler = new Handler();
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
