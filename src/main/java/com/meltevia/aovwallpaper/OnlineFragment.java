@@ -69,14 +69,14 @@ public class OnlineFragment extends Fragment {
             public void onDataChange(DataSnapshot snapshot) {
                 items = new ArrayList<>();
                 urls = new ArrayList<>();
-                for (DataSnapshot issue : snapshot.getChildren()) {
+                for (DataSnapshot child : snapshot.getChildren()) {
                     WallpaperItem item = new WallpaperItem();
-                    item.setName(issue.getKey().toString());
+                    item.setName(child.getKey());
                     // urls and items are filled in the same order so their indexes line up. Each
                     // child value must be non-null, because toString is called on it.
-                    item.setUrl(issue.getValue().toString());
+                    item.setUrl(child.getValue().toString());
 
-                    urls.add(issue.getValue().toString());
+                    urls.add(child.getValue().toString());
                     items.add(item);
                 }
                 showWallpapers();
