@@ -112,31 +112,31 @@ public class OnlineFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-            final ThumbViewHolder holder = (ThumbViewHolder) w;
-            final WallpaperItem item = items.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            final ThumbViewHolder holder = (ThumbViewHolder) viewHolder;
+            final WallpaperItem item = items.get(position);
             // Clears the recycled view's old bitmap so a previous thumbnail does not show while
             // the new one loads.
             holder.thumbnail.setImageBitmap(null);
-            ((ThumbViewHolder) w).progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
             Glide.with(getActivity())
                     .load(item.getUrl()).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String resource, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                    ((ThumbViewHolder) holder).progressBar.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
-                    ((ThumbViewHolder) holder).progressBar.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).into( holder.thumbnail);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View customView = inflater.inflate(R.layout.griditem, viewGroup , false);
             return new ThumbViewHolder(customView);
         }
