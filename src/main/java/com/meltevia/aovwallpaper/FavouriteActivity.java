@@ -180,8 +180,7 @@ public class FavouriteActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mainGroup = inflater.inflate(R.layout.griditem, parent, false);
-            FavouriteViewHolder favouriteViewHolder = new FavouriteViewHolder(mainGroup);
-            return favouriteViewHolder;
+            return new FavouriteViewHolder(mainGroup);
         }
 
         @Override

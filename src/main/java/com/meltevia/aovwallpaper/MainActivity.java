@@ -335,8 +335,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mainGroup = inflater.inflate(R.layout.griditem, parent, false);
-            WallpaperViewHolder wallpaperViewHolder = new WallpaperViewHolder(mainGroup);
-            return wallpaperViewHolder;
+            return new WallpaperViewHolder(mainGroup);
         }
 
         @Override
