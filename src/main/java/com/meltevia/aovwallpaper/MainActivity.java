@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity
      * name, so a back-stack pop removes it.
      */
     public void showFragment(Fragment fragment) {
-        MainActivity.this.getSupportFragmentManager().beginTransaction()
+        getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_replaceFrame, fragment, fragment.getClass().getName())
                 .addToBackStack(fragment.getClass().getName()).commit();
     }
