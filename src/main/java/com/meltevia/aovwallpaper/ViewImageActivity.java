@@ -341,7 +341,7 @@ public class ViewImageActivity extends AppCompatActivity {
         final SharedPreferences pref = getSharedPreferences("data" , MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         boolean isFirst = pref.getBoolean("isfirst" , false);
-        if(isFirst == true){
+        if(isFirst){
             tutorialLayout.setVisibility(View.GONE);
         }else{
             tutorialLayout.setVisibility(View.VISIBLE);
