@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.meltevia.aovwallpaper.utils.FavouriteStore;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -103,7 +104,7 @@ public class FavouriteActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         this.interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.intertialaddunit));
-        this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity
         mAdView.loadAd(adRequest);
         this.interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.intertialaddunit));
-        this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
