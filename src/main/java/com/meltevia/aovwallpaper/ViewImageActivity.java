@@ -475,7 +475,7 @@ public class ViewImageActivity extends AppCompatActivity {
             Glide.with(getApplicationContext())
                     .load(images.get(position)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String resource, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
