@@ -110,8 +110,8 @@ public class FavouriteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // If loading fails while a tap is waiting, the image opens anyway so the tap is
                 // not lost.
                 if (FavouriteActivity.this.pendingAdShow) {

@@ -265,8 +265,8 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // If loading fails while a tap is waiting, the image opens anyway. The flag is
                 // cleared first so it opens only once.
                 if (MainActivity.this.pendingAdShow) {

@@ -379,8 +379,8 @@ public class ViewImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if(progressDialog != null){
                     progressDialog.dismiss();
                 }
