@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Waits shared by the job tests: Glide, the Firebase client and tasks post to the main looper. */
+/** Waits shared by the tests: Glide, the Firebase client and tasks post to the main looper. */
 final class TestSupport {
     private TestSupport() {
     }
