@@ -358,15 +358,8 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                // Stored before the ad check so the deferred open still has the tapped position,
-                // with the grid's own list in place of any list that openImage was given.
-                MainActivity.this.selectedPosition = getAdapterPosition();
-                MainActivity.this.wallpapers = items;
-                if (MainActivity.this.showInterstitialIfReady()) {
-                    MainActivity.this.pendingAdShow = true;
-                    return;
-                }
-                MainActivity.this.openViewImage();
+                // Sends the grid's own list, which replaces any list a caller gave openImage before.
+                MainActivity.this.openImage(items, getAdapterPosition());
             }
         }
     }
