@@ -151,8 +151,8 @@ public class OnlineFragment extends Fragment {
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
                 thumbnail = (ImageView) itemView.findViewById(R.id.rowIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
-                    // Passes the full URL list and the index getAdapterPosition() returns. The host activity must
-                    // be a MainActivity, or the cast throws.
+                    // Passes the full URL list and the index getAdapterPosition() returns. The host
+                    // activity must be a MainActivity, or the cast throws.
                     @Override
                     public void onClick(View v) {
                        ((MainActivity)getActivity()).openImage(urls , getAdapterPosition());
