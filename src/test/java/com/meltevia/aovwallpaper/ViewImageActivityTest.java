@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -108,13 +109,13 @@ public class ViewImageActivityTest {
         WallpaperManager wallpapers = WallpaperManager.getInstance(viewer);
 
         viewer.findViewById(R.id.setWallpaper).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+        ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         viewer.findViewById(R.id.setWallpaper).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+        ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> "Wallpaper set Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
