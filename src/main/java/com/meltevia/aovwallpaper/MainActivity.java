@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                // Sends the grid's own list, which replaces any list a caller gave openImage before.
+                // Sends the grid's own list, in place of any list that a caller gave openImage.
                 MainActivity.this.openImage(items, getAdapterPosition());
             }
         }
